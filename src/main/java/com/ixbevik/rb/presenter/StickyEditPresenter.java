@@ -1,0 +1,84 @@
+package com.ixbevik.rb.presenter;
+
+import android.content.Context;
+
+import com.ixbevik.sticky.db.AsyncStickyRepository;
+import com.ixbevik.sticky.db.StickyRepository;
+import com.ixbevik.sticky.db.StickyResultCallback;
+import com.ixbevik.rb.bean.Content;
+import com.ixbevik.rb.bean.Sticky;
+import com.ixbevik.rb.view.StickyEditView;
+
+/**
+ * Model view presenter, handle the sticky edit view
+ * */
+public class StickyEditPresenter {
+    private StickyEditView view;
+    private StickyRepository repository;
+
+    public StickyEditPresenter(StickyEditView _view){
+        this.view = _view;
+        this.repository = new AsyncStickyRepository();
+    }
+
+    /**
+     * add a sticky
+     * @param context
+     */
+    public void addSticky(Context context){
+        view.showLoading();
+        Sticky sticky = buildSticky();
+        repository.insert(context, sticky, new StickyResultCallback() {
+            @Override
+            public void onSuccess(Long result) {
+                if(result != -1){
+                    view.onSaveSuccess();
+                }
+                view.hideLoading();
+            }
+
+            @Override
+            public void onFailure() {
+
+            }
+        });
+    }
+
+    /**
+     * update a sticky
+     * @param sticky
+     * @param context
+     */
+    public void updateSticky(Sticky sticky, Context context){
+        view.showLoading();
+        repository.update(sticky, context, new StickyResultCallback() {
+            @Override
+            public void onSuccess(Long result) {
+                if(result != -1){
+                    view.onSaveSuccess();
+                }
+                view.hideLoading();
+            }
+
+            @Override
+            public void onFailure() {
+
+            }
+        });
+    }
+
+    /**
+     * build a sticky from the currently edited content
+     */
+    private Sticky buildSticky(){
+        Sticky sticky = new Sticky();
+        Content content = new Content();
+        content.setText(view.getStickyText());
+        content.setImage(view.getStickyImage());
+        sticky.setContent(content);
+        sticky.setStartTime(view.getStartTime());
+        sticky.setEndTime(view.getEndTime());
+        sticky.setStickyColor(view.getStickyColor());
+        return sticky;
+    }
+}

@@ -1,0 +1,24 @@
+package com.ixbevik.rb.view;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
+
+    private int space;
+
+    public SpaceItemDecoration(int i) {
+        space = i;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.left = space;
+        outRect.right = space;
+        outRect.bottom = space;
+        if (parent.getChildAdapterPosition(view) == 0) {
+            outRect.top = space;
+        }
+    }
+}

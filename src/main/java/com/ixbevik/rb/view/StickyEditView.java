@@ -1,0 +1,21 @@
+package com.ixbevik.rb.view;
+
+public interface StickyEditView {
+
+    public String getContent();
+
+    public String setupToolbar();
+
+    public int getColor2();
+
+    public long getStartTime();
+
+    public long getEndTime();
+
+    public void showSaving();
+
+    public void hideSaving();
+
+    public void finishWithResult();
+
+}
