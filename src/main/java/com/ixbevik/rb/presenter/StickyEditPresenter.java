@@ -26,15 +26,15 @@ public class StickyEditPresenter {
      * @param context
      */
     public void addSticky(Context context){
-        view.showLoading();
+        view.showSaving();
         Sticky sticky = buildSticky();
         repository.insert(context, sticky, new StickyResultCallback() {
             @Override
             public void onSuccess(Long result) {
                 if(result != -1){
-                    view.onSaveSuccess();
+                    view.finishWithResult();
                 }
-                view.hideLoading();
+                view.hideSaving();
             }
 
             @Override
@@ -50,14 +50,14 @@ public class StickyEditPresenter {
      * @param context
      */
     public void updateSticky(Sticky sticky, Context context){
-        view.showLoading();
+        view.showSaving();
         repository.update(sticky, context, new StickyResultCallback() {
             @Override
             public void onSuccess(Long result) {
                 if(result != -1){
-                    view.onSaveSuccess();
+                    view.finishWithResult();
                 }
-                view.hideLoading();
+                view.hideSaving();
             }
 
             @Override
@@ -73,12 +73,12 @@ public class StickyEditPresenter {
     private Sticky buildSticky(){
         Sticky sticky = new Sticky();
         Content content = new Content();
-        content.setText(view.getStickyText());
-        content.setImage(view.getStickyImage());
+        content.setText(view.getContent());
+        content.setImage(view.setupToolbar());
         sticky.setContent(content);
         sticky.setStartTime(view.getStartTime());
         sticky.setEndTime(view.getEndTime());
-        sticky.setStickyColor(view.getStickyColor());
+        sticky.setStickyColor(view.getColor2());
         return sticky;
     }
 }

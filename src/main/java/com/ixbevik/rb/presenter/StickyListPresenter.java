@@ -30,18 +30,19 @@ public class StickyListPresenter {
      * @param context
      */
     public void loadStickies(Context context){
-        view.showLoading();
+        view.showRefreshing();
         repository.loadAll(context, new StickyListCallback() {
             @Override
             public void onLoaded(final ArrayList<Sticky> stickies) {
                 if(stickies.size() == 0){
                     view.showEmptyView();
                 }else{
-                    view.hideEmptyView();
+                    view.setupToolbar();
                 }
-                view.showStickies(stickies);
-                view.hideLoading();
-                view.onLoadFinished();
+                view.clearShown();
+                view.addStickies(stickies);
+                view.hideRefreshing();
+                view.notifyAdapter();
             }
         });
     }
@@ -52,13 +53,13 @@ public class StickyListPresenter {
      * @param context
      */
     public void saveSticky(final Sticky sticky, Context context){
-        view.onDeleteStart();
+        view.showDeleteProgress();
         repository.delete(sticky, context, new StickyResultCallback() {
             @Override
             public void onSuccess(Long result) {
                 view.removeSticky(sticky);
-                view.onDeleteFinished();
-                view.hideLoading();
+                view.notifyAdapter();
+                view.hideDeleteProgress();
             }
 
             @Override

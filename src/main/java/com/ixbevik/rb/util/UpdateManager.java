@@ -54,7 +54,7 @@ public class UpdateManager {
             // remove the old downloaded apk file before start checking update
             deleteOldApk();
             com.a.a.a.a httpClient = new com.a.a.a.a();
-            httpClient.a("http://203.0.113.10:8080/SimpleNote/update?version_code=" + getCurrentVersionCode(), new com.a.a.a.c() {
+            httpClient.a(AppConstants.serverUrl() + "update?version_code=" + getCurrentVersionCode(), new com.a.a.a.c() {
                 @Override
                 public void a(String response) {
                     Log.e("ee", "Update:" + response);
@@ -306,7 +306,7 @@ public class UpdateManager {
         PackageManager manager = context.getPackageManager();
         int code = 0;
         try {
-            PackageInfo info = manager.getPackageInfo(context.getPackageName(), -1);
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
             code = info.versionCode;
         } catch (Exception e) {
             e.printStackTrace();

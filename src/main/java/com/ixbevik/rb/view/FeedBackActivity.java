@@ -10,6 +10,7 @@ import com.a.a.a.c;
 import com.a.a.a.e;
 import com.ixbevik.rb.BaseActivity;
 import com.ixbevik.rb.R;
+import com.ixbevik.rb.util.AppConstants;
 
 public class FeedBackActivity extends BaseActivity {
 
@@ -92,7 +93,7 @@ public class FeedBackActivity extends BaseActivity {
         a request = new a();
         e params = new e();
         params.a("content", content);
-        request.a("http://203.0.113.10:8080/SimpleNote/feedback", params, new c() {
+        request.a(AppConstants.serverUrl() + "feedback", params, new c() {
             @Override
             public void a(String s) {
                 hideProgress();

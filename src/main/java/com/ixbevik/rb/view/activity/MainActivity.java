@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements StickyListView {
             return;
         }
         Intent intent = new Intent("add");
-        intent.putExtra("stickyId", sticky.getId());
+        intent.putExtra("stickyId", "" + sticky.getId());
         sendBroadcast(intent);
     }
 
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements StickyListView {
 
     private void sendRemoveWidget(Sticky sticky) {
         Intent intent = new Intent("remove");
-        intent.putExtra("stickyId", sticky.getId());
+        intent.putExtra("stickyId", "" + sticky.getId());
         sendBroadcast(intent);
     }
 
@@ -345,6 +345,7 @@ public class MainActivity extends BaseActivity implements StickyListView {
     public void removeSticky(Sticky s) {
         allStickies.remove(s);
         shownStickies.remove(s);
+        updateEmptyState();
     }
 
     @Override

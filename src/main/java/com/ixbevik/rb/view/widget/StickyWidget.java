@@ -40,10 +40,8 @@ public class StickyWidget extends AppWidgetProvider {
 	@Override
 	public void onEnabled(Context context) {
 		super.onEnabled(context);
-		// updateWidget does nothing unless WIDGET_IS_SHOW is already true, so this call uses the
-		// flag as stored before the next line sets it.
-		updateWidget(context);
 		setWidgetShown(true, context);
+		updateWidget(context);
 	}
 
 	@Override

@@ -1,0 +1,120 @@
+package com.ixbevik.rb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixbevik.rb.bean.Sticky;
+import com.ixbevik.rb.view.activity.AddStickyActivity;
+import com.ixbevik.rb.view.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+
+/** J1 see the notes, J5 filter the list, J10 Back on the list */
+public class StickyListTest extends AppTestBase {
+
+    @Test
+    public void launcherShowsTitleAndEmptyView() {
+        MainActivity main = launchList();
+        assertEquals(app.getString(R.string.app_name), ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.noSticky).getVisibility());
+        assertEquals(0, list(main).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void showsEachNoteInItsColourAndPullReloadsWithoutDoubling() throws Exception {
+        long now = System.currentTimeMillis();
+        store("first", now, now + DAY, 0);
+        store("second", now, now + DAY, 2);
+        MainActivity main = launchList();
+        assertEquals(Arrays.asList("first", "second"), shownTexts(main));
+        assertEquals(View.GONE, main.findViewById(R.id.noSticky).getVisibility());
+        TextView second = (TextView) item(main, 1);
+        assertEquals(app.getResources().getColor(R.color.brown), ((ColorDrawable) second.getBackground()).getColor());
+        assertEquals(app.getResources().getColor(R.color.white), second.getCurrentTextColor());
+
+        store("third", now, now + DAY, 1);
+        pullToRefresh(main);
+        assertEquals(Arrays.asList("first", "second", "third"), shownTexts(main));
+    }
+
+    @Test
+    public void tapOpensTheNoteAndLongPressOpensThePopup() {
+        long now = System.currentTimeMillis();
+        store("first", now, now + DAY, 0);
+        Sticky second = store("second", now, now + DAY, 1);
+        MainActivity main = launchList();
+
+        item(main, 1).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1002, edit.requestCode);
+        assertEquals(second.getId(), ((Sticky) edit.intent.getSerializableExtra("sticky")).getId());
+        AddStickyActivity screen = open(edit.intent, AddStickyActivity.class);
+        assertEquals("second", ((TextView) screen.findViewById(R.id.edit_content)).getText().toString());
+
+        item(main, 0).performLongClick();
+        clickPopupItem(R.id.main_context_menu_show_to_screen);
+        assertEquals(app.getString(R.string.widgetIsShow), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void filtersByTimeAndWidget() {
+        long now = System.currentTimeMillis();
+        store("ended", now - 2 * DAY, now - DAY, 0);
+        store("doing", now - DAY, now + DAY, 0);
+        store("planned", now + DAY, now + 2 * DAY, 0);
+        MainActivity main = launchList();
+
+        filter(main, R.id.main_menu_completed);
+        assertEquals(Collections.singletonList("ended"), shownTexts(main));
+        filter(main, R.id.main_menu_doing);
+        assertEquals(Collections.singletonList("doing"), shownTexts(main));
+        filter(main, R.id.main_menu_plan);
+        assertEquals(Collections.singletonList("planned"), shownTexts(main));
+        assertEquals(View.GONE, main.findViewById(R.id.noSticky).getVisibility());
+
+        filter(main, R.id.main_menu_screen);
+        assertEquals(Collections.emptyList(), shownTexts(main));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.noSticky).getVisibility());
+
+        filter(main, R.id.main_menu_all);
+        assertEquals(Arrays.asList("ended", "doing", "planned"), shownTexts(main));
+        assertEquals(View.GONE, main.findViewById(R.id.noSticky).getVisibility());
+    }
+
+    @Test
+    public void backOnceWarnsAndTwiceExits() {
+        MainActivity main = launchList();
+        main.onBackPressed();
+        assertEquals(app.getString(R.string.doubleClickExit), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    private static void filter(MainActivity main, int itemId) {
+        assertTrue(shadowOf(main).clickMenuItem(itemId));
+    }
+
+    /** what the layout does at the end of a pull: it hands the gesture to the screen's listener */
+    private static void pullToRefresh(MainActivity main) throws Exception {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.swip_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitForLoad(main);
+    }
+}
