@@ -1,0 +1,68 @@
+package com.ixbevik.rb;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.ixbevik.rb.util.AppConstants;
+import com.ixbevik.rb.view.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** J9 update the app */
+public class UpdateTest extends AppTestBase {
+
+    @Test
+    public void newerVersionIsOfferedDownloadedAndOnlyASignedApkInstalled() throws Exception {
+        byte[] apkBytes = new byte[50_000];
+        for (int i = 0; i < apkBytes.length; i++) {
+            apkBytes[i] = (byte) i;
+        }
+        File served = temp.newFile("SimpleNote-2.apk");
+        Files.write(served.toPath(), apkBytes);
+        startServer(2, served);
+
+        MainActivity main = launchList();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.updateVersion, "2.0", "Faster lists"), message(offer));
+
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final String installText = app.getString(R.string.nowInstall);
+        waitFor(() -> installText.equals(message(ShadowDialog.getLatestDialog())));
+        File apk = new File(AppConstants.apkDir, "SimpleNote.apk");
+        assertArrayEquals(apkBytes, Files.readAllBytes(apk.toPath()));
+
+        // the served apk is not signed like the app: it is thrown away, not installed
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(apk.exists());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void sameVersionOffersNothing() throws Exception {
+        launchList();
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    private static String message(Dialog dialog) {
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+}
