@@ -121,6 +121,12 @@ public abstract class AppTestBase {
     }
 
     protected Sticky store(String text, long start, long end, int color) {
+        Sticky sticky = note(text, start, end, color);
+        sticky.setId(StickyDao.getInstance(app).insert(sticky));
+        return sticky;
+    }
+
+    protected static Sticky note(String text, long start, long end, int color) {
         Content content = new Content();
         content.setText(text);
         Sticky sticky = new Sticky();
@@ -128,7 +134,6 @@ public abstract class AppTestBase {
         sticky.setStartTime(start);
         sticky.setEndTime(end);
         sticky.setStickyColor(color);
-        sticky.setId(StickyDao.getInstance(app).insert(sticky));
         return sticky;
     }
 

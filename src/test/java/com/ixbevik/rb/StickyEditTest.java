@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -99,6 +98,7 @@ public class StickyEditTest extends AppTestBase {
         MainActivity main = launchList();
         item(main, 0).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1002, request.requestCode);
         AddStickyActivity edit = open(request.intent, AddStickyActivity.class);
         EditText content = (EditText) edit.findViewById(R.id.edit_content);
         assertEquals("Call Anna", content.getText().toString());

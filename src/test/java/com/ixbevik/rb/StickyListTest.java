@@ -11,12 +11,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixbevik.rb.bean.Sticky;
-import com.ixbevik.rb.view.activity.AddStickyActivity;
 import com.ixbevik.rb.view.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -49,25 +46,6 @@ public class StickyListTest extends AppTestBase {
         store("third", now, now + DAY, 1);
         pullToRefresh(main);
         assertEquals(Arrays.asList("first", "second", "third"), shownTexts(main));
-    }
-
-    @Test
-    public void tapOpensTheNoteAndLongPressOpensThePopup() {
-        long now = System.currentTimeMillis();
-        store("first", now, now + DAY, 0);
-        Sticky second = store("second", now, now + DAY, 1);
-        MainActivity main = launchList();
-
-        item(main, 1).performClick();
-        ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(1002, edit.requestCode);
-        assertEquals(second.getId(), ((Sticky) edit.intent.getSerializableExtra("sticky")).getId());
-        AddStickyActivity screen = open(edit.intent, AddStickyActivity.class);
-        assertEquals("second", ((TextView) screen.findViewById(R.id.edit_content)).getText().toString());
-
-        item(main, 0).performLongClick();
-        clickPopupItem(R.id.main_context_menu_show_to_screen);
-        assertEquals(app.getString(R.string.widgetIsShow), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.os.Looper;
 
-import com.ixbevik.rb.bean.Content;
 import com.ixbevik.rb.bean.Sticky;
 import com.ixbevik.sticky.db.AsyncStickyRepository;
 import com.ixbevik.sticky.db.StickyRepository;
@@ -23,8 +22,8 @@ public class StickyRepositoryTest extends AppTestBase {
 
     @Test
     public void insertGivesTheIdThatUpdateAndDeleteUse() {
-        Sticky first = note("first");
-        Sticky second = note("second");
+        Sticky first = note("first", 1000, 2000, 0);
+        Sticky second = note("second", 1000, 2000, 0);
         first.setId(insert(first));
         second.setId(insert(second));
         assertNotEquals(first.getId(), second.getId());
@@ -73,15 +72,5 @@ public class StickyRepositoryTest extends AppTestBase {
         });
         waitFor(() -> !answers.isEmpty());
         return answers.get(0);
-    }
-
-    private static Sticky note(String text) {
-        Content content = new Content();
-        content.setText(text);
-        Sticky sticky = new Sticky();
-        sticky.setContent(content);
-        sticky.setStartTime(1000);
-        sticky.setEndTime(2000);
-        return sticky;
     }
 }
