@@ -137,7 +137,7 @@ public abstract class AppTestBase {
         return sticky;
     }
 
-    /** opens the screen that from started, as the system would, and checks which one it is */
+    /** opens the screen that the intent names, as the system would, and checks that it is this one */
     protected static <T extends Activity> T open(Intent intent, Class<T> screen) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
