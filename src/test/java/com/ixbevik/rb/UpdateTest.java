@@ -4,9 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -16,6 +20,7 @@ import com.ixbevik.rb.view.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,6 +54,32 @@ public class UpdateTest extends AppTestBase {
         idle();
         assertFalse(apk.exists());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedDownloadClosesItsProgressAndOffersNoInstall() throws Exception {
+        File served = temp.newFile("SimpleNote-2.apk");
+        startServer(2, served);
+        launchList();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(served.delete());
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        waitFor(() -> !progress.isShowing());
+        assertSame(progress, ShadowDialog.getLatestDialog());
+        assertEquals(app.getString(R.string.downloadFailed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void storageIsAskedForAgainAfterOneDenial() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        MainActivity main = launchList();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

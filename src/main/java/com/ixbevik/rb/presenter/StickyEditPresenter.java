@@ -1,7 +1,9 @@
 package com.ixbevik.rb.presenter;
 
 import android.content.Context;
+import android.widget.Toast;
 
+import com.ixbevik.rb.R;
 import com.ixbevik.sticky.db.AsyncStickyRepository;
 import com.ixbevik.sticky.db.StickyRepository;
 import com.ixbevik.sticky.db.StickyResultCallback;
@@ -25,7 +27,7 @@ public class StickyEditPresenter {
      * add a sticky
      * @param context
      */
-    public void addSticky(Context context){
+    public void addSticky(final Context context){
         view.showSaving();
         Sticky sticky = buildSticky();
         repository.insert(context, sticky, new StickyResultCallback() {
@@ -39,7 +41,8 @@ public class StickyEditPresenter {
 
             @Override
             public void onFailure() {
-
+                view.hideSaving();
+                Toast.makeText(context, R.string.saveFailed, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -49,7 +52,7 @@ public class StickyEditPresenter {
      * @param sticky
      * @param context
      */
-    public void updateSticky(Sticky sticky, Context context){
+    public void updateSticky(Sticky sticky, final Context context){
         view.showSaving();
         repository.update(sticky, context, new StickyResultCallback() {
             @Override
@@ -62,7 +65,8 @@ public class StickyEditPresenter {
 
             @Override
             public void onFailure() {
-
+                view.hideSaving();
+                Toast.makeText(context, R.string.saveFailed, Toast.LENGTH_SHORT).show();
             }
         });
     }

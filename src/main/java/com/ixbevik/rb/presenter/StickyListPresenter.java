@@ -1,7 +1,9 @@
 package com.ixbevik.rb.presenter;
 
 import android.content.Context;
+import android.widget.Toast;
 
+import com.ixbevik.rb.R;
 import com.ixbevik.sticky.db.AsyncStickyRepository;
 import com.ixbevik.sticky.db.StickyListCallback;
 import com.ixbevik.sticky.db.StickyRepository;
@@ -52,7 +54,7 @@ public class StickyListPresenter {
      * @param sticky
      * @param context
      */
-    public void saveSticky(final Sticky sticky, Context context){
+    public void saveSticky(final Sticky sticky, final Context context){
         view.showDeleteProgress();
         repository.delete(sticky, context, new StickyResultCallback() {
             @Override
@@ -64,7 +66,8 @@ public class StickyListPresenter {
 
             @Override
             public void onFailure() {
-
+                view.hideDeleteProgress();
+                Toast.makeText(context, R.string.delFailed, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -37,7 +37,7 @@ public class PermissionUtil {
      * */
     @TargetApi(Build.VERSION_CODES.M)
     private static boolean checkPermission(ArrayList<String> permissionArray, String permission) {
-        if (ContextCompat.checkSelfPermission(activity, permission) != android.content.pm.PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+        if (ContextCompat.checkSelfPermission(activity, permission) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
             permissionArray.add(permission);
             return false;
         }else {

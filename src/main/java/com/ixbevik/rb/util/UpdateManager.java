@@ -140,7 +140,8 @@ public class UpdateManager {
     private void showUpdateDialog(String version, String updateContent){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.remind));
-        builder.setMessage(String.format(context.getString(R.string.updateVersion), version, updateContent));
+        String message = String.format(context.getString(R.string.updateVersion), version, updateContent);
+        builder.setMessage(message);
         builder.setCancelable(false);
         builder.setPositiveButton(context.getString(R.string.nowDownLoad), new DialogInterface.OnClickListener() {
             @Override
@@ -152,6 +153,7 @@ public class UpdateManager {
         if(updateDialog == null){
             updateDialog = builder.create();
         }
+        updateDialog.setMessage(message);
         updateDialog.show();
     }
 
@@ -204,6 +206,7 @@ public class UpdateManager {
     private void downloadApk(){
         showProgressDialog();
         new AsyncTask<Void, Integer, Void>() {
+            private boolean failed;
 
             @Override
             protected void onProgressUpdate(Integer... values) {
@@ -224,15 +227,18 @@ public class UpdateManager {
                 if (file.exists()) {
                     file.delete();
                 }
+                HttpURLConnection connection = null;
+                FileOutputStream fos = null;
+                InputStream is = null;
                 try {
                     URL url = new URL(downloadUrl);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(5 * 1000);
                     connection.setReadTimeout(8 * 1000);
                     connection.setDoInput(true);
                     int fileLength = connection.getContentLength();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    InputStream is = connection.getInputStream();
+                    fos = new FileOutputStream(file);
+                    is = connection.getInputStream();
                     byte[] buff = new byte[2048];
                     int count = 0;
                     int totalLen = 0;
@@ -247,6 +253,15 @@ public class UpdateManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
+                } finally {
+                    try {
+                        if (fos != null) fos.close();
+                        if (is != null) is.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (connection != null) connection.disconnect();
                 }
                 return null;
             }
@@ -257,7 +272,14 @@ public class UpdateManager {
 
             protected void finishDownload(Void aVoid) {
                 super.onPostExecute(aVoid);
-                showInstallDialog();
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                if (failed) {
+                    Toast.makeText(context, R.string.downloadFailed, Toast.LENGTH_SHORT).show();
+                } else {
+                    showInstallDialog();
+                }
             }
 
             @Override

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.PopupMenu;
@@ -30,8 +31,6 @@ import com.ixbevik.rb.view.StickyListView;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Set;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class MainActivity extends BaseActivity implements StickyListView {
 
@@ -371,7 +370,7 @@ public class MainActivity extends BaseActivity implements StickyListView {
             finish();
         } else {
             showToast(R.string.doubleClickExit);
-            new Timer().schedule(new TimerTask() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     backPressCount = 0;
