@@ -47,15 +47,7 @@ public class StickyAdapter extends RecyclerView.Adapter<StickyAdapter.StickyHold
     @Override
     public StickyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_sticky, parent, false);
-        return new StickyHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(final StickyHolder holder, int position) {
-        Sticky sticky = stickies.get(position);
-        holder.text.setText(sticky.getContent().getText());
-        holder.text.setBackgroundColor(context.getResources().getColor(AppConstants.noteColors[sticky.getStickyColor()]));
-        holder.text.setTextColor(context.getResources().getColor(AppConstants.textColors[sticky.getStickyColor()]));
+        final StickyHolder holder = new StickyHolder(view);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,6 +65,15 @@ public class StickyAdapter extends RecyclerView.Adapter<StickyAdapter.StickyHold
                 return true;
             }
         });
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(StickyHolder holder, int position) {
+        Sticky sticky = stickies.get(position);
+        holder.text.setText(sticky.getContent().getText());
+        holder.text.setBackgroundColor(context.getResources().getColor(AppConstants.noteColors[sticky.getStickyColor()]));
+        holder.text.setTextColor(context.getResources().getColor(AppConstants.textColors[sticky.getStickyColor()]));
     }
 
     @Override
