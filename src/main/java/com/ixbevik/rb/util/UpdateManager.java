@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import com.ixbevik.rb.R;
 import com.ixbevik.rb.view.activity.MainActivity;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,16 +55,16 @@ public class UpdateManager {
         }else {
             // remove the old downloaded apk file before start checking update
             deleteOldApk();
-            com.a.a.a.a httpClient = new com.a.a.a.a();
-            httpClient.a(AppConstants.serverUrl() + "update?version_code=" + getCurrentVersionCode(), new com.a.a.a.c() {
+            AsyncHttpClient httpClient = new AsyncHttpClient();
+            httpClient.get(AppConstants.serverUrl() + "update?version_code=" + getCurrentVersionCode(), new AsyncHttpResponseHandler() {
                 @Override
-                public void a(String response) {
+                public void onSuccess(String response) {
                     Log.e("ee", "Update:" + response);
                     handleUpdateResponse(response);
                 }
 
                 @Override
-                public void a(Throwable error, String content) {
+                public void onFailure(Throwable error, String content) {
                     Log.e("ee", "Update Failure:" + error.toString());
                 }
             });

@@ -5,9 +5,9 @@ import android.support.design.widget.FloatingActionButton;
 import android.view.View;
 import android.widget.EditText;
 
-import com.a.a.a.a;
-import com.a.a.a.c;
-import com.a.a.a.e;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.ixbevik.rb.BaseActivity;
 import com.ixbevik.rb.R;
 import com.ixbevik.rb.util.AppConstants;
@@ -90,21 +90,21 @@ public class FeedBackActivity extends BaseActivity {
             return;
         }
         showProgress();
-        a request = new a();
-        e params = new e();
-        params.a("content", content);
-        request.a(AppConstants.serverUrl() + "feedback", params, new c() {
+        AsyncHttpClient request = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("content", content);
+        request.post(AppConstants.serverUrl() + "feedback", params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 hideProgress();
                 showToast(R.string.commitSuccess);
                 FeedBackActivity.this.finish();
             }
 
             @Override
-            public void a(Throwable throwable, String s) {
+            public void onFailure(Throwable throwable, String s) {
                 hideProgress();
-                showToast(s);
+                showToast(s != null ? s : throwable.toString());
             }
         });
     }
