@@ -78,11 +78,11 @@ public class StickyEditPresenter {
         Sticky sticky = new Sticky();
         Content content = new Content();
         content.setText(view.getContent());
-        content.setImage(view.setupToolbar());
+        content.setImage(view.getImage());
         sticky.setContent(content);
         sticky.setStartTime(view.getStartTime());
         sticky.setEndTime(view.getEndTime());
-        sticky.setStickyColor(view.getColor2());
+        sticky.setStickyColor(view.getStickyColor());
         return sticky;
     }
 }

@@ -39,7 +39,7 @@ public class StickyListPresenter {
                 if(stickies.size() == 0){
                     view.showEmptyView();
                 }else{
-                    view.setupToolbar();
+                    view.hideEmptyView();
                 }
                 view.clearShown();
                 view.addStickies(stickies);
@@ -50,11 +50,11 @@ public class StickyListPresenter {
     }
 
     /**
-     * pass the sticky to the repository and remove it from the view
+     * delete the sticky from the repository and remove it from the view
      * @param sticky
      * @param context
      */
-    public void saveSticky(final Sticky sticky, final Context context){
+    public void deleteSticky(final Sticky sticky, final Context context){
         view.showDeleteProgress();
         repository.delete(sticky, context, new StickyResultCallback() {
             @Override

@@ -8,8 +8,8 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     private int space;
 
-    public SpaceItemDecoration(int i) {
-        space = i;
+    public SpaceItemDecoration(int space) {
+        this.space = space;
     }
 
     @Override

@@ -4,9 +4,9 @@ public interface StickyEditView {
 
     public String getContent();
 
-    public String setupToolbar();
+    public String getImage();
 
-    public int getColor2();
+    public int getStickyColor();
 
     public long getStartTime();
 

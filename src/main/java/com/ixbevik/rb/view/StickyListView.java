@@ -12,7 +12,7 @@ public interface StickyListView {
 
     public void showEmptyView();
 
-    public void setupToolbar();
+    public void hideEmptyView();
 
     public void showDeleteProgress();
 

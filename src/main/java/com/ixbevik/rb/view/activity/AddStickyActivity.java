@@ -107,7 +107,7 @@ public class AddStickyActivity extends BaseActivity implements StickyEditView {
                 } else {
                     Content content = new Content();
                     content.setText(getContent());
-                    content.setImage(setupToolbar());
+                    content.setImage(getImage());
                     sticky.setStartTime(startTime);
                     sticky.setEndTime(endTime);
                     sticky.setContent(content);
@@ -284,12 +284,12 @@ public class AddStickyActivity extends BaseActivity implements StickyEditView {
     }
 
     @Override
-    public String setupToolbar() {
+    public String getImage() {
         return null;
     }
 
     @Override
-    public int getColor2() {
+    public int getStickyColor() {
         return this.color;
     }
 

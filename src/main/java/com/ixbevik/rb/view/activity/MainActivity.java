@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements StickyListView {
         if(shownStickies.size() == 0){
             showEmptyView();
         }else{
-            setupToolbar();
+            hideEmptyView();
         }
     }
 
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements StickyListView {
         builder.setNegativeButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                presenter.saveSticky(shownStickies.get(position), MainActivity.this);
+                presenter.deleteSticky(shownStickies.get(position), MainActivity.this);
                 sendRemoveWidget(shownStickies.get(position));
             }
         });
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements StickyListView {
     }
 
     @Override
-    public void setupToolbar() {
+    public void hideEmptyView() {
         if (emptyView.isShown()) {
             emptyView.setVisibility(View.GONE);
         }

@@ -171,9 +171,9 @@ public class StickyWidget extends AppWidgetProvider {
 					StickyWidget.class);
 			// Tapping the widget sends clickAction back to this provider, which then opens
 			// MainActivity.
-			Intent notEditIntent = new Intent(clickAction);
+			Intent clickIntent = new Intent(clickAction);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-					0, notEditIntent, 0);
+					0, clickIntent, 0);
 			remoteViews.setOnClickPendingIntent(R.id.widget, pendingIntent);
 			appWidgetManager.updateAppWidget(widget, remoteViews);
 		}
