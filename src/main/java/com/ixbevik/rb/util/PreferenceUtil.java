@@ -42,7 +42,7 @@ public class PreferenceUtil {
         Iterator<HashMap.Entry<String, Boolean>> iterator = set.iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, Boolean> entry = iterator.next();
-            editor.putBoolean(entry.getKey().toString(),entry.getValue());
+            editor.putBoolean(entry.getKey(),entry.getValue());
         }
         editor.commit();
     }

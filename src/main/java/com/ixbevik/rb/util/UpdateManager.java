@@ -160,8 +160,8 @@ public class UpdateManager {
     }
 
     private void showProgressDialog(){
-        progressDialog = new android.app.ProgressDialog(context);
-        progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setTitle(context.getString(R.string.progress));
         progressDialog.setMax(100);
         progressDialog.setProgress(0);
@@ -321,7 +321,7 @@ public class UpdateManager {
         }
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(apkFile),"application/vnd.android.package-archive");
         context.startActivity(intent);
     }

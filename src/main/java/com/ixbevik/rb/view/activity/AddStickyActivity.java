@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.FloatingActionButton;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -203,7 +204,7 @@ public class AddStickyActivity extends BaseActivity implements StickyEditView {
                 }
             });
         }
-        colorPopup.showAsDropDown(toolbar, 0, 0, 5);
+        colorPopup.showAsDropDown(toolbar, 0, 0, Gravity.RIGHT);
     }
 
     private void showDateTimePicker(final int type) {
@@ -279,8 +280,7 @@ public class AddStickyActivity extends BaseActivity implements StickyEditView {
 
     @Override
     public String getContent() {
-        String content = contentEdit.getText().toString();
-        return content;
+        return contentEdit.getText().toString();
     }
 
     @Override

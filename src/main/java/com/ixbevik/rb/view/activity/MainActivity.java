@@ -28,7 +28,6 @@ import com.ixbevik.rb.view.FeedBackActivity;
 import com.ixbevik.rb.view.SpaceItemDecoration;
 import com.ixbevik.rb.view.StickyListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Set;
 
@@ -92,7 +91,7 @@ public class MainActivity extends BaseActivity implements StickyListView {
             @Override
             public void onItemClick(View view, int position) {
                 Bundle data = new Bundle();
-                data.putSerializable("sticky", (Serializable) shownStickies.get(position));
+                data.putSerializable("sticky", shownStickies.get(position));
                 // 1002: request code for editing an existing sticky
                 navigateForResult(AddStickyActivity.class, 1002, data);
             }
