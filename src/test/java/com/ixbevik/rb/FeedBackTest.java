@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J8 send feedback */
+/** Sending feedback */
 public class FeedBackTest extends AppTestBase {
 
     @Test

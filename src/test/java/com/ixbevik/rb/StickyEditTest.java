@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-/** J2 add a note, J3 edit it, J4 delete it, J10 the edit screen's back arrow */
+/** Adding, editing and deleting a note, and the edit screen's back arrow */
 public class StickyEditTest extends AppTestBase {
 
     @Test

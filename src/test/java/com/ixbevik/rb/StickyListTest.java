@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J1 see the notes, J5 filter the list, J10 Back on the list */
+/** Seeing the notes, filtering the list, and Back on the list */
 public class StickyListTest extends AppTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 put a note on the widget or take it off, J7 the widget */
+/** Putting a note on the home-screen widget or taking it off, and the widget itself */
 @Config(shadows = ShadowWidgetHost.class)
 public class StickyWidgetTest extends AppTestBase {
 

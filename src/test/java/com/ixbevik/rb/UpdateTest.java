@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J9 update the app */
+/** Updating the app */
 public class UpdateTest extends AppTestBase {
 
     @Test
