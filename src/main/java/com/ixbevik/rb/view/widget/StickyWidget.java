@@ -87,21 +87,21 @@ public class StickyWidget extends AppWidgetProvider {
 	}
 
 	private void removeSticky(String stickyId, Context context) {
-		Set<String> params = PreferenceUtil.getStringSet(
+		Set<String> stickyIds = PreferenceUtil.getStringSet(
 				"WIDGET_DATA", context);
-		if (params == null) {
+		if (stickyIds == null) {
 			Toast.makeText(context, context.getString(R.string.notInScreen),
 					Toast.LENGTH_SHORT).show();
 		} else {
 			// A missing id, including a null extra, only shows the toast and leaves the stored set
 			// unchanged.
-			if (!params.contains(stickyId)) {
+			if (!stickyIds.contains(stickyId)) {
 				Toast.makeText(context, context.getString(R.string.notInScreen),
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			boolean result = params.remove("" + stickyId);
-			PreferenceUtil.putStringSet("WIDGET_DATA", params,
+			boolean result = stickyIds.remove("" + stickyId);
+			PreferenceUtil.putStringSet("WIDGET_DATA", stickyIds,
 					context);
 			if (result) {
 				Toast.makeText(context,
@@ -113,19 +113,19 @@ public class StickyWidget extends AppWidgetProvider {
 	}
 
 	private void addSticky(String stickyId, Context context) {
-		Set<String> stickies = PreferenceUtil.getStringSet(
+		Set<String> stickyIds = PreferenceUtil.getStringSet(
 				"WIDGET_DATA", context);
-		if (stickies == null) {
-			stickies = new HashSet<>();
+		if (stickyIds == null) {
+			stickyIds = new HashSet<>();
 		}
 		// Ids already on screen are rejected, so the set holds each id at most once.
-		if (stickies.contains(stickyId)) {
+		if (stickyIds.contains(stickyId)) {
 			Toast.makeText(context, context.getString(R.string.isScreen),
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		boolean result = stickies.add("" + stickyId);
-		PreferenceUtil.putStringSet("WIDGET_DATA", stickies, context);
+		boolean result = stickyIds.add("" + stickyId);
+		PreferenceUtil.putStringSet("WIDGET_DATA", stickyIds, context);
 		if (result) {
 			Toast.makeText(context,
 					context.getString(R.string.toScreenSuccess),
