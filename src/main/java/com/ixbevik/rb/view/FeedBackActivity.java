@@ -5,12 +5,12 @@ import android.support.design.widget.FloatingActionButton;
 import android.view.View;
 import android.widget.EditText;
 
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import com.ixbevik.rb.BaseActivity;
 import com.ixbevik.rb.R;
 import com.ixbevik.rb.util.AppConstants;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 public class FeedBackActivity extends BaseActivity {
 
